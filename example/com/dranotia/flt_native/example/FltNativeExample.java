@@ -1,7 +1,8 @@
 /*
  * The start: plays Flutter's part under Robolectric and nothing more. Host is the Registrar and
- * the messenger; it registers FltNativePlugin, forwards permission and activity results to the
- * plugin, and prints every reply and every call that the plugin pushes back to Dart.
+ * the messenger; it registers FltNativePlugin, forwards permission and activity results to its
+ * listeners until one handles them, and prints every reply and every call that the plugin pushes
+ * back to Dart.
  *
  *   mvn -q test -Dtest=FltNativeExample -Dmethod=getLocation -Dargs='{}'
  */
@@ -89,13 +90,15 @@ public class FltNativeExample {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             for (PluginRegistry.RequestPermissionsResultListener listener : permissionListeners)
-                listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                if (listener.onRequestPermissionsResult(requestCode, permissions, grantResults))
+                    return;
         }
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             for (PluginRegistry.ActivityResultListener listener : activityListeners)
-                listener.onActivityResult(requestCode, resultCode, data);
+                if (listener.onActivityResult(requestCode, resultCode, data))
+                    return;
         }
 
         @Override

@@ -46,6 +46,9 @@ class FltLocationService {
         locationRequest.setRequestLevel(1);
         locationRequest.setAllowCache(true);
         locationManager = TencentLocationManager.getInstance(context);
+        // A request still running is replaced, so only the newest listener gets updates.
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
         locationListener = new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {

@@ -122,12 +122,14 @@ public class FltNativePlugin implements MethodChannel.MethodCallHandler, PluginR
         } else if (call.method.equals("openUrlInWebView")) {
             String url = call.argument("url");
             activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url", url));
+            result.success(null);
         } else if (call.method.equals("openUrlInBrowser")) {
             String url = call.argument("url");
             // ACTION_VIEW lets the system choose a handler app for the parsed URI.
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
+            result.success(null);
         } else if (call.method.equals("showLocationInMap")) {
             // Both values are unboxed from Double, so each argument must be present or a
             // NullPointerException is thrown.
@@ -136,6 +138,7 @@ public class FltNativePlugin implements MethodChannel.MethodCallHandler, PluginR
             activity.startActivity(new Intent(activity, FltMapActivity.class)
                     .putExtra("latitude", latitude)
                     .putExtra("longitude", longitude));
+            result.success(null);
         } else if (call.method.equals("getLocation")) {
             final String[] permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -155,6 +158,7 @@ public class FltNativePlugin implements MethodChannel.MethodCallHandler, PluginR
             String eventId = call.argument("eventId");
             String label = call.argument("label");
             ReportEventUtil.sharedInstance().reportEvent(context, eventId, label);
+            result.success(null);
         } else if (call.method.equals("isWeixinInstalled")) {
             result.success(FltApplication.wxapi.isWXAppInstalled());
         } else if (call.method.equals("weixinLogin")) {
@@ -329,8 +333,8 @@ public class FltNativePlugin implements MethodChannel.MethodCallHandler, PluginR
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Resumes the operation stored for the request code. A denial answers pick with null and
         // save with -1, and for location sends an onGetLocationResult call carrying null. Any
-        // exception inside a case, such as a null pending Result, is logged and swallowed. The
-        // method always returns true.
+        // exception inside a case, such as a null pending Result, is logged and swallowed. Codes
+        // this plugin did not request return false so other listeners receive them.
         System.err.println("[FN java] onRequestPermissionsResult, code " + requestCode);
         switch (requestCode) {
             case PickImagePermissionRequestCode: {
@@ -381,7 +385,7 @@ public class FltNativePlugin implements MethodChannel.MethodCallHandler, PluginR
                 break;
             }
             default:
-                break;
+                return false;
         }
         return true;
     }
@@ -397,9 +401,10 @@ public class FltNativePlugin implements MethodChannel.MethodCallHandler, PluginR
                 pathList = data.getStringArrayListExtra("selectItems");
             GetImageDataParams params = new GetImageDataParams(context, pathList, PickImageResult);
             new GetImageDataTask().execute(params);
+            return true;
         }
-        // Returns true for every request code, including ones this plugin did not start.
-        return true;
+        // Request codes this plugin did not start are left for other listeners.
+        return false;
     }
 
 }

@@ -133,13 +133,26 @@ class PhotoLibraryUtil {
      * file. Network and type errors propagate to the caller.
      */
     void saveImageToLocalAlbum(Context context, String imageUrl, String album) throws Exception {
-        String imageSuffix = getImageSuffix(new URL(imageUrl).openStream());
+        InputStream typeStream = new URL(imageUrl).openStream();
+        String imageSuffix;
+        try {
+            imageSuffix = getImageSuffix(typeStream);
+        } finally {
+            typeStream.close();
+        }
         InputStream inputStream = new URL(imageUrl).openStream();
         File imageName = getImageFileName(album, imageSuffix);
         FileOutputStream outputStream = new FileOutputStream(imageName);
-        copyStream(inputStream, outputStream);
-        inputStream.close();
-        outputStream.close();
+        try {
+            copyStream(inputStream, outputStream);
+        } catch (Exception e) {
+            // A partial download leaves no file behind.
+            imageName.delete();
+            throw e;
+        } finally {
+            inputStream.close();
+            outputStream.close();
+        }
         addFileToMediaLibrary(context, imageName);
     }
 

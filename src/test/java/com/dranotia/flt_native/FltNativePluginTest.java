@@ -79,8 +79,7 @@ public class FltNativePluginTest {
         assertTrue(host.call("appleIAPPay", null).answered);
         assertTrue(host.call("setBadgeNumber", args("number", 3)).answered);
         assertTrue(host.call("somethingElse", null).notImplemented);
-        Reply report = host.call("reportEvent", args("eventId", "login", "label", "ok"));
-        assertTrue(!report.answered);
+        assertTrue(host.call("reportEvent", args("eventId", "login", "label", "ok")).answered);
     }
 
     public static class DeviceApplication extends FltApplication {
@@ -99,18 +98,18 @@ public class FltNativePluginTest {
 
     @Test
     public void opensPagesAndMaps() {
-        host.call("openUrlInWebView", args("url", "https://example.com/a"));
+        assertTrue(host.call("openUrlInWebView", args("url", "https://example.com/a")).answered);
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.com/a", web.getStringExtra("url"));
         Robolectric.buildActivity(WebViewActivity.class, web).setup();
 
-        host.call("openUrlInBrowser", args("url", "https://example.com/b"));
+        assertTrue(host.call("openUrlInBrowser", args("url", "https://example.com/b")).answered);
         Intent browser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/b", browser.getDataString());
 
-        host.call("showLocationInMap", args("latitude", 39.9, "longitude", 116.4));
+        assertTrue(host.call("showLocationInMap", args("latitude", 39.9, "longitude", 116.4)).answered);
         Intent map = shadowOf(host).getNextStartedActivity();
         assertEquals(FltMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(39.9, map.getDoubleExtra("latitude", 0), 0);
@@ -137,6 +136,7 @@ public class FltNativePluginTest {
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         host.call("getLocation", null).await();
+        host.call("getLocation", null).await();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
@@ -146,6 +146,8 @@ public class FltNativePluginTest {
         assertEquals(31.2, (Double) result.get("latitude"), 1e-9);
         assertEquals(121.5, (Double) result.get("longitude"), 1e-9);
         pushes = host.pushed.size();
+        fix.setTime(fix.getTime() + 3000);
+        fix.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 3_000_000_000L);
         shadowOf(locationManager).simulateLocation(fix);
         new Reply().await();
         assertEquals("one fix, then the updates stop", pushes, host.pushed.size());
@@ -179,6 +181,18 @@ public class FltNativePluginTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void leavesOtherPluginsResultsToThem() {
+        boolean[] heard = new boolean[2];
+        host.addActivityResultListener((requestCode, resultCode, data) -> heard[0] = true);
+        host.addRequestPermissionsResultListener((requestCode, permissions, grantResults) -> heard[1] = true);
+        Intent other = new Intent("other.PICK");
+        host.startActivityForResult(other, 7);
+        shadowOf(host).receiveResult(other, android.app.Activity.RESULT_OK, null);
+        host.onRequestPermissionsResult(8, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(heard[0] && heard[1]);
     }
 
     @Test
