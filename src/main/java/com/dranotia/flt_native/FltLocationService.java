@@ -69,7 +69,7 @@ class FltLocationService {
                 }
             }
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
                 System.err.println("[FN java] onStatusUpdate");
             }
         };

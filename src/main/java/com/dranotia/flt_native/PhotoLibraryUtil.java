@@ -100,15 +100,12 @@ class PhotoLibraryUtil {
         int height = options.outHeight;
         int width = options.outWidth;
         if (height > reqHeight || width > reqWidth) {
-            int halfHeight = height;
-            int halfWidth = width;
-
             int maxLength = reqHeight > reqWidth ? reqHeight : reqWidth;
 
-            inSampleSize = Math.round((float) halfHeight / (float) maxLength);
-            int inSampleSize2 = Math.round((float) halfWidth / (float) maxLength);
+            inSampleSize = Math.round((float) height / maxLength);
+            int widthInSampleSize = Math.round((float) width / maxLength);
 
-            inSampleSize = inSampleSize > inSampleSize2 ? inSampleSize : inSampleSize2;
+            inSampleSize = inSampleSize > widthInSampleSize ? inSampleSize : widthInSampleSize;
         }
         return inSampleSize;
     }
@@ -120,12 +117,12 @@ class PhotoLibraryUtil {
     void saveImageToLocalAlbum(Context context, byte[] imageData, String album) throws Exception {
         String imageSuffix = getImageSuffix(new ByteArrayInputStream(imageData));
         InputStream inputStream = new ByteArrayInputStream(imageData);
-        File imageName = getImageFileName(album, imageSuffix);
-        FileOutputStream outputStream = new FileOutputStream(imageName);
+        File imageFile = getImageFileName(album, imageSuffix);
+        FileOutputStream outputStream = new FileOutputStream(imageFile);
         copyStream(inputStream, outputStream);
         inputStream.close();
         outputStream.close();
-        addFileToMediaLibrary(context, imageName);
+        addFileToMediaLibrary(context, imageFile);
     }
 
     /**
@@ -141,19 +138,19 @@ class PhotoLibraryUtil {
             typeStream.close();
         }
         InputStream inputStream = new URL(imageUrl).openStream();
-        File imageName = getImageFileName(album, imageSuffix);
-        FileOutputStream outputStream = new FileOutputStream(imageName);
+        File imageFile = getImageFileName(album, imageSuffix);
+        FileOutputStream outputStream = new FileOutputStream(imageFile);
         try {
             copyStream(inputStream, outputStream);
         } catch (Exception e) {
             // A partial download leaves no file behind.
-            imageName.delete();
+            imageFile.delete();
             throw e;
         } finally {
             inputStream.close();
             outputStream.close();
         }
-        addFileToMediaLibrary(context, imageName);
+        addFileToMediaLibrary(context, imageFile);
     }
 
     private File getImageFileName(String album, String suffix) {
@@ -186,10 +183,10 @@ class PhotoLibraryUtil {
         return folder;
     }
 
-    private void addFileToMediaLibrary(Context context, File imageName) {
+    private void addFileToMediaLibrary(Context context, File imageFile) {
         // Null MIME types and a null callback let the scanner infer the type and finish without
         // notifying anyone.
-        MediaScannerConnection.scanFile(context, new String[] { imageName.getAbsolutePath() }, null, null);
+        MediaScannerConnection.scanFile(context, new String[] { imageFile.getAbsolutePath() }, null, null);
     }
 
     private String getImageSuffix(InputStream inputStream) throws Exception {
